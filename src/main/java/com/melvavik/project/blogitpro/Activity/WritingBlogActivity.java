@@ -139,6 +139,15 @@ public class WritingBlogActivity extends AppCompatActivity {
 
         // Setting on_click on Color Pad to choose text color
         setOnClickOnTextColorSelected();
+
+        // Bottom Sheet Dialog for choosing [Sizes of Text]
+        dialogOptions = new BottomSheetDialog(context);
+        viewOptions = getLayoutInflater().inflate(R.layout.layout_bottomsheet_text_size, null);
+        dialogOptions.setContentView(viewOptions);
+        textSize1 = viewOptions.findViewById(R.id.textSize1);
+        textSize2 = viewOptions.findViewById(R.id.textSize2);
+        textSize3 = viewOptions.findViewById(R.id.textSize3);
+        textSize4 = viewOptions.findViewById(R.id.textSize4);
     }
 
     // Selecting text color on click on color pad

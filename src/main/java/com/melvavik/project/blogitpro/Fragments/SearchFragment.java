@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.melvavik.project.blogitpro.Activity.SearchActivity;
-import com.melvavik.project.blogitpro.Adapter.RecommendedBlogsAdapter;
-import com.melvavik.project.blogitpro.Adapter.RecommendedUserAdapter;
+import com.melvavik.project.blogitpro.Adapter.SearchBlogAdapter;
+import com.melvavik.project.blogitpro.Adapter.SearchUserAdapter;
 import com.melvavik.project.blogitpro.Model.PostModel;
 import com.melvavik.project.blogitpro.Model.UserModel;
 import com.melvavik.project.blogitpro.R;
@@ -43,8 +43,8 @@ public class SearchFragment extends Fragment {
     private RecyclerView userRecyclerView, postRecyclerView;
     private ArrayList<UserModel> userList;
     private ArrayList<PostModel> postList;
-    private RecommendedBlogsAdapter postAdapter;
-    private RecommendedUserAdapter recommendedUserAdapter;
+    private SearchBlogAdapter postAdapter;
+    private SearchUserAdapter recommendedUserAdapter;
 
     public SearchFragment() {
         // Required empty public constructor
@@ -97,12 +97,12 @@ public class SearchFragment extends Fragment {
                                 try {
                                     if (!snapshot.child(userAndPostId).exists() && !snapshot.child(userAndPostId2).exists()) {
                                         postList.add(postsObject);
-                                        postAdapter = new RecommendedBlogsAdapter(getActivity(),postList);
+                                        postAdapter = new SearchBlogAdapter(getActivity(),postList);
                                         postRecyclerView.setAdapter(postAdapter);
                                     }
                                 }catch (Exception e){
                                     postList.add(postsObject);
-                                    postAdapter = new RecommendedBlogsAdapter(getActivity(),postList);
+                                    postAdapter = new SearchBlogAdapter(getActivity(),postList);
                                     postRecyclerView.setAdapter(postAdapter);
                                 }
                             }
