@@ -1,111 +1,27 @@
 package com.melvavik.project.blogitpro.Adapter;
 
 import android.content.Context;
-import android.content.Intent;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.melvavik.project.blogitpro.Activity.OthersProfileActivity;
 import com.melvavik.project.blogitpro.Model.ReadModel;
-import com.melvavik.project.blogitpro.R;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-import com.makeramen.roundedimageview.RoundedImageView;
-import com.squareup.picasso.Picasso;
+import com.melvavik.project.blogitpro.Model.UserModel;
 
 import java.util.ArrayList;
 
 /**
- * Lists the users reading the signed-in user. Each row shows the reader's (currentUid) profile from
- * "Users" and opens it on a tap.
+ * Lists the users who read the signed-in user (currentUid) as SearchUserAdapter lists users:
+ * each row loads that user from "Users" and opens their profile on a tap.
  */
-public class ReaderAdapter extends RecyclerView.Adapter<ReaderAdapter.ReaderViewHolder> {
-
-    private Context context;
-    private ArrayList<ReadModel> readList;
-
-    private DatabaseReference usersRef;
+public class ReaderAdapter extends SearchUserAdapter {
 
     public ReaderAdapter(Context context, ArrayList<ReadModel> readList) {
-        this.context = context;
-        this.readList = readList;
-
-        usersRef = FirebaseDatabase.getInstance().getReference().child("Users");
+        super(context, users(readList));
     }
 
-    @NonNull
-    @Override
-    public ReaderViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_bloggers, parent, false);
-        return new ReaderViewHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull ReaderViewHolder holder, int position) {
-        String uid = readList.get(position).getCurrentUid();
-
-        getUserDetails(holder, uid);
-
-        holder.itemView.setOnClickListener(view -> {
-            Intent intent = new Intent(context, OthersProfileActivity.class);
-            intent.putExtra("userId", uid);
-            context.startActivity(intent);
-        });
-    }
-
-    private void getUserDetails(ReaderViewHolder holder, String uid) {
-        usersRef.child(uid).addValueEventListener(new ValueEventListener() {
-            @Override
-            public void onDataChange(@NonNull DataSnapshot snapshot) {
-                if (snapshot.exists()) {
-                    if (snapshot.hasChild("username")) {
-                        holder.userNameTv.setText(snapshot.child("username").getValue(String.class));
-                    }
-                    if (snapshot.hasChild("fullname")) {
-                        holder.fullnameTv.setText(snapshot.child("fullname").getValue(String.class));
-                    }
-                    if (snapshot.hasChild("profileImage")) {
-                        String profile_image = snapshot.child("profileImage").getValue(String.class);
-                        if (profile_image != null && profile_image.isEmpty()) {
-                            holder.profileCv.setImageResource(R.drawable.user);
-                        } else {
-                            Picasso.get().load(profile_image).placeholder(R.drawable.user).into(holder.profileCv);
-                        }
-                    }
-                }
-            }
-
-            @Override
-            public void onCancelled(@NonNull DatabaseError error) {
-
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return readList.size();
-    }
-
-    public class ReaderViewHolder extends RecyclerView.ViewHolder {
-
-        private RoundedImageView profileCv;
-        private TextView userNameTv, fullnameTv;
-
-        public ReaderViewHolder(@NonNull View itemView) {
-            super(itemView);
-
-            profileCv = itemView.findViewById(R.id.profile_image);
-            userNameTv = itemView.findViewById(R.id.username);
-            fullnameTv = itemView.findViewById(R.id.fullname);
+    private static ArrayList<UserModel> users(ArrayList<ReadModel> readList) {
+        ArrayList<UserModel> users = new ArrayList<>();
+        for (ReadModel read : readList) {
+            users.add(new UserModel(read.getCurrentUid(), null, null, null));
         }
+        return users;
     }
 }
