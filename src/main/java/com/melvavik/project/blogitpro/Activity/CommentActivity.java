@@ -181,7 +181,7 @@ public class CommentActivity extends AppCompatActivity {
                     // Each comment waits for its own read of the whole Blocks node, so it reaches
                     // the list only after that callback fires, in callback order rather than query
                     // order.
-                    blockRef.addValueEventListener(new ValueEventListener() {
+                    blockRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@androidx.annotation.NonNull DataSnapshot snapshot) {
                             try {

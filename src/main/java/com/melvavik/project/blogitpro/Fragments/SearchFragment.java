@@ -91,7 +91,7 @@ public class SearchFragment extends Fragment {
                     // The viewer's own posts are never listed.
                     if (!postUserId.equals(currentUserId)){
                         // Only show posts where neither user has blocked the other
-                        blockRef.addValueEventListener(new ValueEventListener() {
+                        blockRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 try {
