@@ -63,7 +63,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
      * These adapter-wide fields are overwritten on each bind and callback. They hold values from
      * whichever row was bound or loaded last, not from a particular row.
      */
-    private String postTitle, postBlogContent, postImage,  postDate, postTime, userAndPostId;
+    private String postTitle, postBlogContent, postImage,  postDate, postTime;
     private DatabaseReference usersRef, likesRef, postRef, saveRef, commentRef;
 
     /**
@@ -109,7 +109,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
         getUserNameAndImage(holder, postUserId);
         // This is the key for the Saves node: the post id followed by the user id, so "p1" and
         // "u9" give "p1u9".
-        userAndPostId = postId + currentUserId;
+        String userAndPostId = postId + currentUserId;
 
         // Menu item ids 0, 1 and 2 also serve as the positions passed to getItem below, so the add
         // order must stay as it is.
