@@ -1,6 +1,5 @@
 package com.melvavik.project.blogitpro.Activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,20 +28,11 @@ public class ImagePickerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A recreated activity still receives the pending result, so the picker is not reopened.
-        if (savedInstanceState != null) {
-            return;
-        }
-
-        try {
-            if (getIntent().getIntExtra("image_picker_option", -1) == 0) {
-                startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_IMAGE_CAPTURE);
-            } else {
-                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
-                        REQUEST_GALLERY_IMAGE);
-            }
-        } catch (ActivityNotFoundException e) {
-            cancel();
+        if (getIntent().getIntExtra("image_picker_option", 0) == 0) {
+            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_IMAGE_CAPTURE);
+        } else {
+            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+                    REQUEST_GALLERY_IMAGE);
         }
     }
 
@@ -57,16 +47,11 @@ public class ImagePickerActivity extends AppCompatActivity {
         }
 
         Intent options = getIntent();
-        int ratioX = options.getIntExtra("aspect_ratio_x", 0);
-        int ratioY = options.getIntExtra("aspect_ratio_Y", 0);
-        if (options.getBooleanExtra("lock_aspect_ratio", false) && ratioX > 0 && ratioY > 0) {
-            bitmap = cropToRatio(bitmap, ratioX, ratioY);
+        if (options.getBooleanExtra("lock_aspect_ratio", false)) {
+            bitmap = cropToRatio(bitmap, options.getIntExtra("aspect_ratio_x", 1), options.getIntExtra("aspect_ratio_Y", 1));
         }
-
-        int maxWidth = options.getIntExtra("max_width", 0);
-        int maxHeight = options.getIntExtra("max_height", 0);
-        if (options.getBooleanExtra("set_bitmap_max_width_height", false) && maxWidth > 0 && maxHeight > 0) {
-            bitmap = scaleDown(bitmap, maxWidth, maxHeight);
+        if (options.getBooleanExtra("set_bitmap_max_width_height", false)) {
+            bitmap = scaleDown(bitmap, options.getIntExtra("max_width", 0), options.getIntExtra("max_height", 0));
         }
 
         File file = saveToCache(bitmap);
@@ -112,8 +97,6 @@ public class ImagePickerActivity extends AppCompatActivity {
             cropHeight = height;
             cropWidth = (int) ((long) height * ratioX / ratioY);
         }
-        cropWidth = Math.max(cropWidth, 1);
-        cropHeight = Math.max(cropHeight, 1);
         return Bitmap.createBitmap(src, (width - cropWidth) / 2, (height - cropHeight) / 2, cropWidth, cropHeight);
     }
 
