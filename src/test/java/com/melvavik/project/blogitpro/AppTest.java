@@ -64,6 +64,13 @@ public abstract class AppTest {
                 "postDate", "Mon, 1 Jan 2024", "postTime", "10:00 AM");
     }
 
+    /** currentUid blocks blockedUid, as OthersProfileActivity's Block writes it. */
+    protected void block(String blockedUid, String currentUid) {
+        String blockId = blockedUid + currentUid;
+        put("Blocks/" + blockId, "blockedUid", blockedUid, "currentUid", currentUid, "blockId", blockId);
+        db.child("Blocks/" + blockId + "/" + currentUid).setValue(true);
+    }
+
     protected DataSnapshot read(String path) {
         DataSnapshot[] result = new DataSnapshot[1];
         db.child(path).addListenerForSingleValueEvent(new ValueEventListener() {

@@ -55,8 +55,8 @@ public class CommentsAndSearchTest extends AppTest {
         comment("c2", "u2", "p1", "Kept");
         comment("c3", "u3", "p1", "I blocked u3");
         comment("c4", "u4", "p1", "u4 blocked me");
-        put("Blocks/u3" + ME, ME, "true", "blockedUid", "u3", "currentUid", ME);
-        put("Blocks/" + ME + "u4", "u4", "true", "blockedUid", ME, "currentUid", "u4");
+        block("u3", ME);
+        block(ME, "u4");
         CommentActivity comments = comments();
 
         RecyclerView list = comments.findViewById(R.id.recyclerView);

@@ -35,8 +35,8 @@ public class FeedAndPostsTest extends AppTest {
         post("p2", "u2", "Kept");
         post("p3", "u3", "I blocked its author");
         post("p4", "u4", "Its author blocked me");
-        block(ME, "u3");
-        block("u4", ME);
+        block("u3", ME);
+        block(ME, "u4");
         MainActivity main = start(MainActivity.class, null);
 
         RecyclerView feed = main.findViewById(R.id.blogs_recyclerView);
@@ -165,10 +165,6 @@ public class FeedAndPostsTest extends AppTest {
         OthersProfileActivity profile = start(OthersProfileActivity.class, extras("userId", uid));
         click(profile, R.id.btn_all_blogs);
         return follow(profile, MyReadsActivity.class);
-    }
-
-    private void block(String blocker, String blocked) {
-        put("Blocks/" + blocked + blocker, blocker, "true", "blockedUid", blocked, "currentUid", blocker);
     }
 
     private static int heart(View row) {

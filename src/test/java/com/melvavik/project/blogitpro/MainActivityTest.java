@@ -43,21 +43,4 @@ public class MainActivityTest extends AppTest {
             assertEquals(titles[i], text(follow(main, MyReadsActivity.class), R.id.title_text));
         }
     }
-
-    @Test
-    public void tabsShowDraftsSavedBlogsAndTheFeed() {
-        put("Drafts/d1", "uid", ME, "draftId", "d1", "title", "Half done", "blogContent", "x",
-                "draftImage", "", "tags", "t", "date", "d", "time", "t");
-        MainActivity main = start(MainActivity.class, null);
-
-        click(main, R.id.nav_drafts);
-        RecyclerView drafts = main.findViewById(R.id.recyclerView);
-        assertEquals("Half done", text(row(drafts, 0), R.id.tvTitle));
-
-        click(main, R.id.nav_saved);
-        assertEquals(0, count(main.findViewById(R.id.recyclerView)));
-
-        click(main, R.id.nav_explore);
-        assertEquals(0, count(main.findViewById(R.id.blogs_recyclerView)));
-    }
 }

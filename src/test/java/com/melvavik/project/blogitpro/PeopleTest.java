@@ -213,10 +213,4 @@ public class PeopleTest extends AppTest {
         put("Reads/" + readUid + currentUid, "readUid", readUid, "currentUid", currentUid,
                 "readId", readUid + currentUid);
     }
-
-    private void block(String blockedUid, String currentUid) {
-        String blockId = blockedUid + currentUid;
-        put("Blocks/" + blockId, "blockedUid", blockedUid, "currentUid", currentUid, "blockId", blockId);
-        db.child("Blocks/" + blockId + "/" + currentUid).setValue(true);
-    }
 }
