@@ -73,6 +73,11 @@ public class FirebaseDatabase {
         post(query, listener, value);
     }
 
+    /** Stops telling the listener about changes; callbacks already posted still run. */
+    synchronized void unlisten(ValueEventListener listener) {
+        listeners.removeIf(registration -> registration.listener == listener);
+    }
+
     /** A deep copy of what the query covers now: a node, or the matching children in order. */
     private Object valueOf(Query query) {
         Object node = at(root, query.path);

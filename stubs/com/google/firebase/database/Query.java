@@ -35,10 +35,14 @@ public class Query {
         return new Query(db, path, orderKey, value, value);
     }
 
-    /** Called once at once and again whenever the value changes; never removed. */
+    /** Called once at once and again whenever the value changes, until removed. */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         db.listen(this, listener, true);
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        db.unlisten(listener);
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {

@@ -142,6 +142,18 @@ public abstract class AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** A new row bound to position from and then to position to, as a list reuses its rows. */
+    @SuppressWarnings("unchecked")
+    protected static View rebound(RecyclerView list, int from, int to) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(from));
+        adapter.bindViewHolder(holder, from);
+        idle();
+        adapter.bindViewHolder(holder, to);
+        idle();
+        return holder.itemView;
+    }
+
     protected static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }

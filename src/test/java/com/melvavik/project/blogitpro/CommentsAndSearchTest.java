@@ -45,6 +45,9 @@ public class CommentsAndSearchTest extends AppTest {
         assertEquals("p1", mine.child("pid").getValue(String.class));
         assertEquals(ME, mine.child("pUid").getValue(String.class));
         assertEquals("Thanks!", mine.child("comment").getValue(String.class));
+        user(ME, "maya again");
+        idle();
+        assertEquals(3, read("Comments").getChildrenCount());
     }
 
     @Test
@@ -62,11 +65,16 @@ public class CommentsAndSearchTest extends AppTest {
         RecyclerView list = comments.findViewById(R.id.recyclerView);
         assertEquals(1, count(list));
         assertEquals("Kept", text(row(list, 0), R.id.c_comment_tv));
+        // Two comments arriving together reload the list twice before Blocks answers.
+        comment("c5", "u2", "p1", "One");
+        comment("c6", "u2", "p1", "Two");
+        idle();
+        assertEquals(3, count(list));
 
         ((EditText) comments.findViewById(R.id.comment_textView)).setText("   ");
         click(comments, R.id.sendBtn);
         assertEquals("Empty Comment", toast());
-        assertEquals(3, read("Comments").getChildrenCount());
+        assertEquals(5, read("Comments").getChildrenCount());
     }
 
     @Test

@@ -76,6 +76,9 @@ public class DraftsAndUploadTest extends AppTest {
         assertEquals(1, new File(storage, "Draft Images").list().length);
         assertEquals("Saved As Draft", toast());
         assertTrue(add.isFinishing());
+        user(ME, "maya again");
+        idle();
+        assertEquals(1, read("Drafts").getChildrenCount());
     }
 
     @Test
@@ -151,6 +154,9 @@ public class DraftsAndUploadTest extends AppTest {
         assertEquals("Blog Uploaded", toast());
         follow(add, MainActivity.class);
         assertTrue(add.isFinishing());
+        user(ME, "maya again");
+        idle();
+        assertEquals(1, read("Posts").getChildrenCount());
     }
 
     @Test

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melvavik.project.blogitpro.Activity.CommentActivity;
 import com.melvavik.project.blogitpro.Activity.MainActivity;
 import com.melvavik.project.blogitpro.Activity.MyReadsActivity;
 import com.melvavik.project.blogitpro.Activity.OthersProfileActivity;
@@ -42,6 +44,11 @@ public class FeedAndPostsTest extends AppTest {
         RecyclerView feed = main.findViewById(R.id.blogs_recyclerView);
         assertEquals(1, count(feed));
         assertEquals("Kept", text(row(feed, 0), R.id.tvTitle));
+        // Two posts arriving together reload the feed twice before Blocks answers.
+        post("p5", "u5", "Fifth");
+        post("p6", "u6", "Sixth");
+        idle();
+        assertEquals(3, count(feed));
 
         click(main, R.id.search_relative_layout);
         follow(main, SearchActivity.class);
@@ -120,6 +127,8 @@ public class FeedAndPostsTest extends AppTest {
 
         tapMenu(blogs, row(blogs.findViewById(R.id.recyclerView), 0), "Saved");
         assertFalse(read("Saves/p1" + ME).exists());
+        assertEquals("", text(main, R.id.number_of_items));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.empty_view).getVisibility());
     }
 
     @Test
@@ -142,17 +151,101 @@ public class FeedAndPostsTest extends AppTest {
     }
 
     @Test
-    public void deletingYourOwnPostFromTheRowMenu() {
-        post("p1", ME, "Mine");
-        MyReadsActivity blogs = myBlogs();
+    public void aHeartTapTogglesOnlyItsOwnPostWhileOtherLikesArrive() {
+        post("p1", "u2", "First");
+        post("p2", "u2", "Second");
+        RecyclerView list = othersBlogs("u2").findViewById(R.id.recyclerView);
+        click(row(list, 0), R.id.likeBtn);
 
-        tapMenu(blogs, row(blogs.findViewById(R.id.recyclerView), 0), "Delete");
+        db.child("Likes/p9/u5").setValue(true);
+        row(list, 1).findViewById(R.id.likeBtn).performClick();
+        idle();
+        assertTrue(read("Likes/p1/" + ME).exists());
+        assertTrue(read("Likes/p2/" + ME).exists());
+    }
+
+    @Test
+    public void deletingYourOwnPostsFromTheRowMenu() {
+        post("p1", ME, "Mine");
+        post("p2", ME, "Mine too");
+        MyReadsActivity blogs = myBlogs();
+        RecyclerView list = blogs.findViewById(R.id.recyclerView);
+
+        tapMenu(blogs, row(list, 0), "Delete");
+        ShadowDialog.getLatestDialog().findViewById(R.id.no_btn).performClick();
+        tapMenu(blogs, row(list, 1), "Delete");
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
         idle();
-
-        assertFalse(read("Posts/p1").exists());
+        assertTrue(read("Posts/p1").exists());
+        assertFalse(read("Posts/p2").exists());
         assertEquals("Blog Deleted", toast());
-        assertEquals(0, count(blogs.findViewById(R.id.recyclerView)));
+        assertEquals("You've posted 1 blog", text(blogs, R.id.number_of_items));
+
+        tapMenu(blogs, row(list, 0), "Delete");
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
+        idle();
+        assertFalse(read("Posts").exists());
+        assertEquals(0, count(list));
+        assertEquals("", text(blogs, R.id.number_of_items));
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyTheItemItNowHolds() {
+        user("u2", "tomas");
+        user("u3", "tommy");
+        user("u4", "zed");
+        user("u5", "zoe");
+        post("p1", "u2", "First");
+        post("p2", "u2", "Second");
+        post("p3", ME, "Mine");
+        put("Saves/p1" + ME, "UserId", ME, "postId", "p1");
+        put("Saves/p2" + ME, "UserId", ME, "postId", "p2");
+        put("Comments/c1", "cid", "c1", "uid", "u2", "pid", "p3", "comment", "One");
+        put("Comments/c2", "cid", "c2", "uid", "u3", "pid", "p3", "comment", "Two");
+        block("u4", ME);
+        block("u5", ME);
+        MainActivity main = start(MainActivity.class, null);
+
+        // Explore lists the newest post first.
+        View reused = rebound(main.findViewById(R.id.blogs_recyclerView), 0, 1);
+        db.child("Posts/p2/postTitle").setValue("Changed");
+        idle();
+        assertEquals("First", text(reused, R.id.tvTitle));
+
+        click(main, R.id.search_relative_layout);
+        SearchActivity search = follow(main, SearchActivity.class);
+        ((EditText) search.findViewById(R.id.search_box)).setText("tom");
+        idle();
+        reused = rebound(search.findViewById(R.id.users_recyclerView), 0, 1);
+        db.child("Users/u2/username").setValue("tomas2");
+        idle();
+        assertEquals("tommy", text(reused, R.id.username));
+
+        reused = rebound(othersBlogs("u2").findViewById(R.id.recyclerView), 0, 1);
+        db.child("Posts/p1/postTitle").setValue("Changed too");
+        idle();
+        assertEquals("Changed", text(reused, R.id.tvTitle));
+
+        click(main, R.id.nav_saved);
+        reused = rebound(main.findViewById(R.id.recyclerView), 0, 1);
+        db.child("Posts/p1/postTitle").setValue("Again");
+        idle();
+        assertEquals("Changed", text(reused, R.id.tvTitle));
+
+        click(main, R.id.btn_blocked_accounts);
+        reused = rebound(follow(main, MyReadsActivity.class).findViewById(R.id.recyclerView), 0, 1);
+        db.child("Users/u4/username").setValue("zed2");
+        idle();
+        assertEquals("zoe", text(reused, R.id.username));
+
+        MyReadsActivity mine = myBlogs();
+        click(row(mine.findViewById(R.id.recyclerView), 0), R.id.icon_comment);
+        reused = rebound(follow(mine, CommentActivity.class).findViewById(R.id.recyclerView), 0, 1);
+        db.child("Comments/c1/comment").setValue("Edited");
+        db.child("Users/u2/username").setValue("tomas3");
+        idle();
+        assertEquals("Two", text(reused, R.id.c_comment_tv));
+        assertEquals("tommy", text(reused, R.id.c_person_name_tv));
     }
 
     private MyReadsActivity myBlogs() {

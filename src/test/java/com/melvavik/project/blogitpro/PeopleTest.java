@@ -120,7 +120,7 @@ public class PeopleTest extends AppTest {
         reads("u2", ME);
         MyReadsActivity readers = list(start(MainActivity.class, null), R.id.btn_my_readers);
 
-        assertEquals("You're a reader of 1 person", text(readers, R.id.number_of_items));
+        assertEquals("You have 1 reader", text(readers, R.id.number_of_items));
         RecyclerView people = readers.findViewById(R.id.recyclerView);
         assertEquals(1, count(people));
         assertEquals("lena", text(row(people, 0), R.id.username));
@@ -158,6 +158,7 @@ public class PeopleTest extends AppTest {
         unblock(tomas, R.id.yes_btn);
         assertFalse(read("Blocks/u2u1").exists());
         assertEquals(0, count(people));
+        assertEquals("", text(blocked, R.id.number_of_items));
     }
 
     @Test

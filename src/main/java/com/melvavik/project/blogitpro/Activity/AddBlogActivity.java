@@ -30,6 +30,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.melvavik.project.blogitpro.R;
 import com.melvavik.project.blogitpro.Utils.StatusBarSettings;
+import com.melvavik.project.blogitpro.Utils.ValueListeners;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.auth.FirebaseAuth;
@@ -47,6 +48,7 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.squareup.picasso.Picasso;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -83,6 +85,7 @@ public class AddBlogActivity extends AppCompatActivity {
     private ImageView blogImageIv, previewDraft;
     private EditText blogTitleEt, blogTagsEt;
     private TextView blogContentTv;
+    private final ValueListeners listeners = new ValueListeners();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -300,9 +303,9 @@ public class AddBlogActivity extends AppCompatActivity {
     }
 
     private void loadDataFromDraft() {
-        // addValueEventListener stays attached, so every later change to this draft on the server
-        // rewrites the fields on screen.
-        draftRef.child(readInfoOfDraft).addValueEventListener(new ValueEventListener() {
+        // The listener stays attached until this screen is destroyed, so every later change to
+        // this draft on the server rewrites the fields on screen.
+        listeners.add(draftRef.child(readInfoOfDraft), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -341,6 +344,12 @@ public class AddBlogActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 
     private void init() {
@@ -411,13 +420,12 @@ public class AddBlogActivity extends AppCompatActivity {
                     if (selectedImageUri == null) {
                         return;
                     }
-                        try {
+                        try (InputStream stream = getContentResolver().openInputStream(selectedImageUri)) {
                             //set in imageView
                             blogImageIv.setImageURI(selectedImageUri);
 
                             //Loading images and show images
-                            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
-                                    .openInputStream(selectedImageUri));
+                            Bitmap bitmap = BitmapFactory.decodeStream(stream);
                             blogImageIv.setImageBitmap(bitmap);
 
                             selectedImagePath = getPathFromUri(selectedImageUri);
@@ -442,9 +450,9 @@ public class AddBlogActivity extends AppCompatActivity {
             return uri.getPath();
         }
         else {
-            cursor.moveToFirst();
+            // A provider without a data column, or with no row, gives the Uri's own path.
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String path = cursor.getString(idx);
+            String path = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : uri.getPath();
             cursor.close();
             return path;
         }
@@ -546,14 +554,14 @@ public class AddBlogActivity extends AppCompatActivity {
         if (!readInfoOfDraft.equals("")) {
 
             Calendar calendarForDate = Calendar.getInstance();
-            SimpleDateFormat currentTime = new SimpleDateFormat("HH:mm a");
+            SimpleDateFormat currentTime = new SimpleDateFormat("hh:mm a");
             saveCurrentTime = currentTime.format(calendarForDate.getTime());
 
             SimpleDateFormat currentDate = new SimpleDateFormat("EEE, d MMM yyyy");
             saveCurrentDate = currentDate.format(calendarForDate.getTime());
 
             // The image name is built from the uid, the date and the minute-resolution time
-            // ("HH:mm a" gives e.g. "14:05 PM"). Two saves by one user within the same minute
+            // ("hh:mm a" gives e.g. "02:05 PM"). Two saves by one user within the same minute
             // produce the same name, and the later upload replaces the earlier file.
             draftRandomName = "draft_" + currentUserId + saveCurrentDate + saveCurrentTime;
 
@@ -583,7 +591,7 @@ public class AddBlogActivity extends AppCompatActivity {
         else {
 
             Calendar calendarForDate = Calendar.getInstance();
-            SimpleDateFormat currentTime = new SimpleDateFormat("HH:mm a");
+            SimpleDateFormat currentTime = new SimpleDateFormat("hh:mm a");
             saveCurrentTime = currentTime.format(calendarForDate.getTime());
 
             SimpleDateFormat currentDate = new SimpleDateFormat("EEE, d MMM yyyy");
@@ -617,7 +625,7 @@ public class AddBlogActivity extends AppCompatActivity {
     }
 
     private void saveDraftChanges() {
-        usersRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
+        usersRef.child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -655,7 +663,7 @@ public class AddBlogActivity extends AppCompatActivity {
     }
 
     private void saveDraft() {
-        draftRef.addValueEventListener(new ValueEventListener() {
+        draftRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // This counts every child under Drafts, not only this user's. The value reaches
@@ -669,7 +677,7 @@ public class AddBlogActivity extends AppCompatActivity {
             }
         });
 
-        usersRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
+        usersRef.child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -721,7 +729,7 @@ public class AddBlogActivity extends AppCompatActivity {
     private void deleteThisDraft(String draftId) {
         if (!draftId.equals("")) {
             draftRef.orderByChild("draftId").equalTo(draftId)
-                    .addValueEventListener(new ValueEventListener() {
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             for (DataSnapshot ds : snapshot.getChildren()) {
@@ -746,7 +754,7 @@ public class AddBlogActivity extends AppCompatActivity {
 
     private void storePostImageToStorage() {
         Calendar calendarForDate = Calendar.getInstance();
-        SimpleDateFormat currentTime = new SimpleDateFormat("HH:mm a");
+        SimpleDateFormat currentTime = new SimpleDateFormat("hh:mm a");
         saveCurrentTime = currentTime.format(calendarForDate.getTime());
 
         SimpleDateFormat currentDate = new SimpleDateFormat("EEE, d MMM yyyy");
@@ -786,7 +794,7 @@ public class AddBlogActivity extends AppCompatActivity {
     }
 
     private void uploadBlog() {
-        usersRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
+        usersRef.child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 

@@ -17,6 +17,7 @@ import com.melvavik.project.blogitpro.Adapter.CommentAdapter;
 import com.melvavik.project.blogitpro.Model.CommentModel;
 import com.melvavik.project.blogitpro.R;
 import com.melvavik.project.blogitpro.Utils.StatusBarSettings;
+import com.melvavik.project.blogitpro.Utils.ValueListeners;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -47,6 +48,9 @@ public class CommentActivity extends AppCompatActivity {
     private int countComments = 0;
     private TextView noOfCommentsTv;
     private CircleImageView profileImageIv;
+    private final ValueListeners listeners = new ValueListeners();
+    // Counts comment loads, so Blocks answers for an older load add nothing.
+    private int loads = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,8 +88,8 @@ public class CommentActivity extends AppCompatActivity {
         commentList = new ArrayList<>();
 
 
-        commentRef.orderByChild("pid").startAt(postId).endAt(postId + "\uf8ff")
-                .addValueEventListener(new ValueEventListener() {
+        listeners.add(commentRef.orderByChild("pid").startAt(postId).endAt(postId + "\uf8ff"),
+                new ValueEventListener() {
             @Override
             public void onDataChange(@androidx.annotation.NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -103,7 +107,7 @@ public class CommentActivity extends AppCompatActivity {
         });
 
         // Stores the post author's id so new comments can record it as pUid.
-        postRef.child(postId).addValueEventListener(new ValueEventListener() {
+        listeners.add(postRef.child(postId), new ValueEventListener() {
             @Override
             public void onDataChange(@androidx.annotation.NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -136,7 +140,7 @@ public class CommentActivity extends AppCompatActivity {
 
         // currentUserId stays null when nobody is signed in, and this lookup and postComment both
         // depend on it.
-        usersRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
+        listeners.add(usersRef.child(currentUserId), new ValueEventListener() {
             @Override
             public void onDataChange(@androidx.annotation.NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -160,15 +164,25 @@ public class CommentActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
+    }
+
     private void loadComments() {
-        commentRef.orderByChild("pid").startAt(postId).endAt(postId + "\uf8ff")
-                .addValueEventListener(new ValueEventListener() {
+        listeners.add(commentRef.orderByChild("pid").startAt(postId).endAt(postId + "\uf8ff"),
+                new ValueEventListener() {
             @Override
             public void onDataChange(@androidx.annotation.NonNull DataSnapshot snapshot) {
 
                 // Every change to the query result rebuilds the list from scratch, so a removed
                 // comment disappears instead of lingering.
+                final int load = ++loads;
                 commentList.clear();
+                if (commentAdapter != null) {
+                    commentAdapter.notifyDataSetChanged();
+                }
                 for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                     CommentModel commentsObject = dataSnapshot.getValue(CommentModel.class);
 
@@ -184,6 +198,9 @@ public class CommentActivity extends AppCompatActivity {
                     blockRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@androidx.annotation.NonNull DataSnapshot snapshot) {
+                            if (load != loads) {
+                                return;
+                            }
                             try {
                                 if (snapshot.child(blockID1).exists() || snapshot.child(blockID2).exists()) {
 
@@ -231,14 +248,14 @@ public class CommentActivity extends AppCompatActivity {
         } else {
 
             Calendar calendar = Calendar.getInstance();
-            // HH is the 24-hour clock while a adds an AM/PM marker, so two in the afternoon reads
-            // like "14:05 PM".
-            SimpleDateFormat currentTime = new SimpleDateFormat("HH:mm a");
+            // hh is the 12-hour clock that the AM/PM marker goes with, so two in the afternoon
+            // reads "02:05 PM".
+            SimpleDateFormat currentTime = new SimpleDateFormat("hh:mm a");
             final String saveCurrentTime = currentTime.format(calendar.getTime());
 
             SimpleDateFormat currentDate = new SimpleDateFormat("EEE, d MMM yyyy");
             final String saveCurrentDate = currentDate.format(calendar.getTime());
-            usersRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
+            usersRef.child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@androidx.annotation.NonNull DataSnapshot snapshot) {
                     // Key is the current millisecond count followed by the user id, so two sends
@@ -268,6 +285,9 @@ public class CommentActivity extends AppCompatActivity {
                                         sendBtn.setVisibility(View.VISIBLE);
                                     }
                                 });
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        sendBtn.setVisibility(View.VISIBLE);
                     }
                 }
 

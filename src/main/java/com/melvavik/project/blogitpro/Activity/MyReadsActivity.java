@@ -19,6 +19,7 @@ import com.melvavik.project.blogitpro.Model.PostModel;
 import com.melvavik.project.blogitpro.Model.ReadModel;
 import com.melvavik.project.blogitpro.R;
 import com.melvavik.project.blogitpro.Utils.StatusBarSettings;
+import com.melvavik.project.blogitpro.Utils.ValueListeners;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -53,6 +54,7 @@ public class MyReadsActivity extends AppCompatActivity {
     private FirebaseAuth mAuth;
     private String currentUserId;
     private DatabaseReference usersRef, readsRef, postRef, blockRef;
+    private final ValueListeners listeners = new ValueListeners();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +104,12 @@ public class MyReadsActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
+    }
+
     private void init() {
 
         StatusBarSettings.preparation(MyReadsActivity.this);
@@ -133,12 +141,14 @@ public class MyReadsActivity extends AppCompatActivity {
                 .startAt(currentUserId)
                 .endAt(currentUserId + "\uf8ff");
 
-        // addValueEventListener stays attached, so onDataChange runs again on every change under
-        // the query. Clearing the list first keeps entries from being duplicated.
-        query.addValueEventListener(new ValueEventListener() {
+        // The listener stays attached until this screen is destroyed, so onDataChange runs again
+        // on every change under the query. Clearing the list first keeps entries from being
+        // duplicated, and taking the adapter off drops rows that are gone.
+        listeners.add(query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 readsList.clear();
+                readsRecyclerView.setAdapter(null);
                 for (DataSnapshot ds : snapshot.getChildren()) {
                     final ReadModel eachFollow = ds.getValue(ReadModel.class);
                     // A record with no readUid, or one that fails to map, throws here. That record
@@ -184,10 +194,11 @@ public class MyReadsActivity extends AppCompatActivity {
                 .startAt(currentUserId)
                 .endAt(currentUserId + "\uf8ff");
 
-        query.addValueEventListener(new ValueEventListener() {
+        listeners.add(query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 readsList.clear();
+                readsRecyclerView.setAdapter(null);
                 for (DataSnapshot ds : snapshot.getChildren()) {
                     final ReadModel eachFollow = ds.getValue(ReadModel.class);
                     try {
@@ -203,15 +214,14 @@ public class MyReadsActivity extends AppCompatActivity {
                     }
                 }
                 if (snapshot.exists()) {
-                    // Uses the same minus-one rule as the readings count and also reuses its
-                    // "You're a reader of" wording.
+                    // Uses the same minus-one rule as the readings count.
                     countReadings = (int) snapshot.getChildrenCount();
                     if (countReadings == 1) {
                         numberOfReadings.setText("");
                     } else if (countReadings == 2) {
-                        numberOfReadings.setText("You're a reader of " + (countReadings - 1) + " person");
+                        numberOfReadings.setText("You have " + (countReadings - 1) + " reader");
                     } else {
-                        numberOfReadings.setText("You're a reader of " + (countReadings - 1) + " people");
+                        numberOfReadings.setText("You have " + (countReadings - 1) + " readers");
                     }
                 }
             }
@@ -228,10 +238,11 @@ public class MyReadsActivity extends AppCompatActivity {
                 .startAt(currentUserId)
                 .endAt(currentUserId + "\uf8ff");
 
-        query.addValueEventListener(new ValueEventListener() {
+        listeners.add(query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 postList.clear();
+                readsRecyclerView.setAdapter(null);
                 for (DataSnapshot ds : snapshot.getChildren()) {
                     final PostModel postPojo = ds.getValue(PostModel.class);
                     postList.add(postPojo);
@@ -250,6 +261,8 @@ public class MyReadsActivity extends AppCompatActivity {
                     } else {
                         numberOfReadings.setText("You've posted " + countReadings + " blogs");
                     }
+                } else {
+                    numberOfReadings.setText("");
                 }
             }
 
@@ -266,10 +279,11 @@ public class MyReadsActivity extends AppCompatActivity {
                 .startAt(othersUserId)
                 .endAt(othersUserId + "\uf8ff");
 
-        query.addValueEventListener(new ValueEventListener() {
+        listeners.add(query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 postList.clear();
+                readsRecyclerView.setAdapter(null);
                 for (DataSnapshot ds : snapshot.getChildren()) {
                     final PostModel postPojo = ds.getValue(PostModel.class);
                     postList.add(postPojo);
@@ -286,6 +300,8 @@ public class MyReadsActivity extends AppCompatActivity {
                     } else {
                         numberOfReadings.setText(name + " has posted " + countReadings + " blogs");
                     }
+                } else {
+                    numberOfReadings.setText("");
                 }
             }
 
@@ -303,10 +319,11 @@ public class MyReadsActivity extends AppCompatActivity {
                 .startAt(currentUserId)
                 .endAt(currentUserId + "\uf8ff");
 
-        query.addValueEventListener(new ValueEventListener() {
+        listeners.add(query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 blocksList.clear();
+                readsRecyclerView.setAdapter(null);
                 for (DataSnapshot ds : snapshot.getChildren()) {
                     final BlockedUserModel blockedUserPojo = ds.getValue(BlockedUserModel.class);
                     blocksList.add(blockedUserPojo);
@@ -325,6 +342,8 @@ public class MyReadsActivity extends AppCompatActivity {
                     } else {
                         numberOfReadings.setText("You've blocked " + countReadings + " people");
                     }
+                } else {
+                    numberOfReadings.setText("");
                 }
             }
 

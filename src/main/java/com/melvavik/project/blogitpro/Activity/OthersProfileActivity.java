@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvavik.project.blogitpro.R;
 import com.melvavik.project.blogitpro.Utils.StatusBarSettings;
+import com.melvavik.project.blogitpro.Utils.ValueListeners;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -34,6 +35,7 @@ public class OthersProfileActivity extends AppCompatActivity {
     private FirebaseAuth mAuth;
     private String currentUserId, userId, username;
     private DatabaseReference usersRef, readsRef, blockRef;
+    private final ValueListeners listeners = new ValueListeners();
 
     private CircleImageView profileImageCv;
     private TextView usernameTv, fullnameTv;
@@ -60,6 +62,12 @@ public class OthersProfileActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
+    }
+
     private void init() {
         StatusBarSettings.preparation(this);
 
@@ -79,7 +87,7 @@ public class OthersProfileActivity extends AppCompatActivity {
     }
 
     private void displayUserInfo() {
-        usersRef.child(userId).addValueEventListener(new ValueEventListener() {
+        listeners.add(usersRef.child(userId), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvavik.project.blogitpro.R;
 import com.melvavik.project.blogitpro.Utils.StatusBarSettings;
+import com.melvavik.project.blogitpro.Utils.ValueListeners;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -30,6 +31,7 @@ public class ReadBlogActivity extends AppCompatActivity {
     private String postId;
 
     private DatabaseReference usersRef, postRef;
+    private final ValueListeners listeners = new ValueListeners();
 
     private ImageView blogImageIv;
     private TextView titleTv, usernameTv, dateTv, timeTv, contentTv;
@@ -44,6 +46,12 @@ public class ReadBlogActivity extends AppCompatActivity {
         init();
 
         displayPost();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 
     private void init() {
@@ -63,7 +71,7 @@ public class ReadBlogActivity extends AppCompatActivity {
     }
 
     private void displayPost() {
-        postRef.child(postId).addValueEventListener(new ValueEventListener() {
+        listeners.add(postRef.child(postId), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {

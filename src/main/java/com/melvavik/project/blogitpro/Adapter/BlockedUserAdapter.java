@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvavik.project.blogitpro.Model.BlockedUserModel;
 import com.melvavik.project.blogitpro.R;
+import com.melvavik.project.blogitpro.Utils.ValueListeners;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -78,6 +79,7 @@ public class BlockedUserAdapter extends RecyclerView.Adapter<BlockedUserAdapter.
     @Override
     public void onBindViewHolder(@NonNull BlockedUserViewHolder holder, int position) {
 
+        holder.listeners.removeAll();
         String blockedUid = userList.get(position).getBlockedUid();
         String currentUid = userList.get(position).getCurrentUid();
 
@@ -162,9 +164,9 @@ public class BlockedUserAdapter extends RecyclerView.Adapter<BlockedUserAdapter.
     }
 
     private void getUserDetails(BlockedUserViewHolder holder, String blockedUid) {
-        // This listener stays attached after the first read. It rewrites this holder whenever the
-        // user's record changes.
-        usersRef.child(blockedUid).addValueEventListener(new ValueEventListener() {
+        // This listener stays attached after the first read, until the holder is bound again or
+        // recycled. It rewrites this holder whenever the user's record changes.
+        holder.listeners.add(usersRef.child(blockedUid), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -206,6 +208,12 @@ public class BlockedUserAdapter extends RecyclerView.Adapter<BlockedUserAdapter.
     }
 
     @Override
+    public void onViewRecycled(@NonNull BlockedUserViewHolder holder) {
+        super.onViewRecycled(holder);
+        holder.listeners.removeAll();
+    }
+
+    @Override
     public int getItemCount() {
         return userList.size();
     }
@@ -224,6 +232,7 @@ public class BlockedUserAdapter extends RecyclerView.Adapter<BlockedUserAdapter.
 
         private RoundedImageView profileCv;
         private TextView userNameTv, fullnameTv, unblockTv;
+        private final ValueListeners listeners = new ValueListeners();
 
         public BlockedUserViewHolder(@NonNull View itemView) {
             super(itemView);

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvavik.project.blogitpro.Activity.OthersProfileActivity;
 import com.melvavik.project.blogitpro.Model.CommentModel;
 import com.melvavik.project.blogitpro.R;
+import com.melvavik.project.blogitpro.Utils.ValueListeners;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -74,6 +75,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Comments
     @Override
     public void onBindViewHolder(@NonNull CommentsHolder holder, int position) {
 
+        holder.listeners.removeAll();
         String cid = commentList.get(position).getCid();
         String uid = commentList.get(position).getUid();
         String pid = commentList.get(position).getPid();
@@ -100,8 +102,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Comments
     }
 
     private void getCommentInfo(CommentsHolder holder, String cid) {
-        // Stays attached, so later edits to the comment update this holder.
-        commentRef.child(cid).addValueEventListener(new ValueEventListener() {
+        // Stays attached until the holder is bound again or recycled, so later edits to the
+        // comment update this holder.
+        holder.listeners.add(commentRef.child(cid), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -120,8 +123,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Comments
     }
 
     private void getUserInfo(CommentsHolder holder, String uid) {
-        // Stays attached, so later changes to the commenter's name or picture update this holder.
-        usersRef.child(uid).addValueEventListener(new ValueEventListener() {
+        // Stays attached the same way, so later changes to the commenter's name or picture update
+        // this holder.
+        holder.listeners.add(usersRef.child(uid), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -154,6 +158,12 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Comments
     }
 
     @Override
+    public void onViewRecycled(@NonNull CommentsHolder holder) {
+        super.onViewRecycled(holder);
+        holder.listeners.removeAll();
+    }
+
+    @Override
     public int getItemCount() {
         return commentList.size();
     }
@@ -162,6 +172,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Comments
 
         TextView nameTv, commentTv, timetv;
         CircleImageView profileIv;
+        private final ValueListeners listeners = new ValueListeners();
 
         public CommentsHolder(@NonNull View itemView) {
             super(itemView);

@@ -26,6 +26,7 @@ import com.melvavik.project.blogitpro.Activity.OthersProfileActivity;
 import com.melvavik.project.blogitpro.Activity.ReadBlogActivity;
 import com.melvavik.project.blogitpro.Model.PostModel;
 import com.melvavik.project.blogitpro.R;
+import com.melvavik.project.blogitpro.Utils.ValueListeners;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -41,16 +42,16 @@ import java.util.ArrayList;
 
 /**
  * Binds PostModel ids to item_fragment_home rows. The shown text, author, likes, saves and comment
- * count all come from Realtime Database listeners attached on each bind.
+ * count all come from Realtime Database listeners attached on each bind and removed when the row
+ * is bound again or recycled.
  */
 public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder>{
 
     int countComments;
 
     /**
-     * These flags are shared by every row. A click sets the flag so the next onDataChange toggles
-     * exactly once and then clears it. Without the flag, the listener would fire again after its
-     * own write and keep flipping the value.
+     * These flags are shared by every row. A click sets the flag, and the single read that the
+     * click starts toggles once and then clears it.
      */
     private Boolean likeChecker = false;
     private Boolean saveChecker = false;
@@ -100,6 +101,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
     @SuppressLint("ResourceAsColor")
     @Override
     public void onBindViewHolder(@NonNull PostViewHolder holder, int position) {
+        holder.listeners.removeAll();
         //Getting Data
         String postId = postList.get(position).getPostId();
         String postUserId = postList.get(position).getPostUserId();
@@ -119,7 +121,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
         popupMenu.getMenu().add(Menu.NONE, 2, 2, "Save");
         // Keeps the Save/Saved title in step with the Saves node while the listener stays
         // attached.
-        setSaveButtonStatus(userAndPostId, popupMenu);
+        setSaveButtonStatus(holder, userAndPostId, popupMenu);
 
         popupMenu.setOnMenuItemClickListener(menuItem -> {
             int id = menuItem.getItemId();
@@ -130,7 +132,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
             } else if(id == 2){
                 // Arms the one-shot save toggle handled by the listener below.
                 saveChecker = true;
-                saveRef.addValueEventListener(new ValueEventListener() {
+                saveRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if(saveChecker.equals(true)){
@@ -140,12 +142,12 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                                 saveRef.child(userAndPostId).child(currentUserId).removeValue();
                                 saveRef.child(userAndPostId).child("UserId").removeValue();
                                 saveRef.child(userAndPostId).child("postId").removeValue();
-                                popupMenu.getMenu().getItem(2).setTitle("Saved");
+                                popupMenu.getMenu().getItem(2).setTitle("Save");
                             } else{
                                 saveRef.child(userAndPostId).child(currentUserId).setValue(true);
                                 saveRef.child(userAndPostId).child("UserId").setValue(currentUserId);
                                 saveRef.child(userAndPostId).child("postId").setValue(postId);
-                                popupMenu.getMenu().getItem(2).setTitle("Save");
+                                popupMenu.getMenu().getItem(2).setTitle("Saved");
                             }
                             saveChecker = false;
                         }
@@ -177,10 +179,10 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
         setLikeButtonStatus(holder, postId);
 
         //getting total comments
-        commentRef.orderByChild("pid")
+        holder.listeners.add(commentRef.orderByChild("pid")
                 .startAt(postId)
-                .endAt(postId+"\uf8ff")
-                .addValueEventListener(new ValueEventListener() {
+                .endAt(postId+"\uf8ff"),
+                new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if(snapshot.exists()){
@@ -206,7 +208,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                 // Arms the one-shot like toggle for the listener attached next.
                 likeChecker = true;
 
-                likesRef.addValueEventListener(new ValueEventListener() {
+                likesRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if(likeChecker.equals(true)){
@@ -283,11 +285,11 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
     }
 
     /**
-     * Each bind attaches another listener, and none is removed in this class. Each listener keeps
-     * writing to the holder it was given.
+     * Each bind attaches a listener that writes to the holder it was given, until the holder's
+     * listeners are removed.
      */
     private void getPostInfo(PostViewHolder holder, String postId) {
-        postRef.child(postId).addValueEventListener(new ValueEventListener() {
+        holder.listeners.add(postRef.child(postId), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if(snapshot.exists()){
@@ -336,7 +338,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
     }
 
     private void getUserNameAndImage(PostViewHolder holder, String userId) {
-        usersRef.child(userId).addValueEventListener(new ValueEventListener() {
+        holder.listeners.add(usersRef.child(userId), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -371,7 +373,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
      * the number of children under Likes/pid, one per user, so three likers show "3".
      */
     private void setLikeButtonStatus(PostViewHolder holder, String pid){
-        likesRef.addValueEventListener(new ValueEventListener() {
+        holder.listeners.add(likesRef, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Both branches read the same count; only the heart icon differs.
@@ -391,10 +393,10 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
         });
     }
 
-    private void setSaveButtonStatus(String pid, PopupMenu popupMenu){
+    private void setSaveButtonStatus(PostViewHolder holder, String pid, PopupMenu popupMenu){
         // This listens to the whole Saves node and reads only the child keyed by pid, which here
         // is the combined post-and-user key.
-        saveRef.addValueEventListener(new ValueEventListener() {
+        holder.listeners.add(saveRef, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if(snapshot.child(pid).hasChild(currentUserId)){
@@ -412,9 +414,11 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
     }
 
     private AlertDialog dialogDeletePost;
+    private String deletePostId;
     private void showDeletePostDialog(String PID) {
         // The dialog and its button handlers are created only on the first call and reused on
-        // later calls.
+        // later calls, so Yes deletes the post kept from the latest call.
+        deletePostId = PID;
         if(dialogDeletePost == null){
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             View view = LayoutInflater.from(context)
@@ -447,7 +451,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
             yesBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    deleteCurrentPost(PID);
+                    deleteCurrentPost(deletePostId);
                     dialogDeletePost.dismiss();
                 }
             });
@@ -474,7 +478,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
         // Matches every Posts child whose postId field equals the given id, and each match is
         // removed.
         Query fquery = FirebaseDatabase.getInstance().getReference("Posts").orderByChild("postId").equalTo(postId);
-        fquery.addValueEventListener(new ValueEventListener() {
+        fquery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 for (DataSnapshot snapshot1 : snapshot.getChildren()){
@@ -502,6 +506,12 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
         return postList.size();
     }
 
+    @Override
+    public void onViewRecycled(@NonNull PostViewHolder holder) {
+        super.onViewRecycled(holder);
+        holder.listeners.removeAll();
+    }
+
     /**
      * Holds row views looked up once per inflation, so binding does not repeat findViewById.
      */
@@ -510,6 +520,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
         private TextView titleTv, blogContentTv, usernameTv, timeTv, dateTv, commentNumberTv, likesTv;
         private ImageView blogImageIv, likeButton, commentButton, moreOptions;
         private CircleImageView userImageCv;
+        private final ValueListeners listeners = new ValueListeners();
 
         public PostViewHolder(@NonNull View itemView) {
             super(itemView);

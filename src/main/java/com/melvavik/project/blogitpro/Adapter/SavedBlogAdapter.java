@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvavik.project.blogitpro.Activity.ReadBlogActivity;
 import com.melvavik.project.blogitpro.Model.PostModel;
 import com.melvavik.project.blogitpro.R;
+import com.melvavik.project.blogitpro.Utils.ValueListeners;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -79,6 +80,7 @@ public class SavedBlogAdapter extends RecyclerView.Adapter<SavedBlogAdapter.Save
     public void onBindViewHolder(@NonNull SavedBlogViewHolder holder, int position) {
 
 
+        holder.listeners.removeAll();
         String postId = postList.get(position).getPostId();
 
         // The row's views are filled asynchronously, after this method has returned.
@@ -102,14 +104,14 @@ public class SavedBlogAdapter extends RecyclerView.Adapter<SavedBlogAdapter.Save
     }
 
     /**
-     * The listener stays attached, so it runs once with the current data and again on every later
-     * change to the post. Each run writes into the holder passed here and overwrites the shared
-     * post fields.
+     * The listener stays attached until the holder is bound again or recycled, so it runs once
+     * with the current data and again on every later change to the post. Each run writes into the
+     * holder passed here and overwrites the shared post fields.
      */
     private void getPostInfo(SavedBlogViewHolder holder, String postId) {
 
 
-        postRef.child(postId).addValueEventListener(new ValueEventListener() {
+        holder.listeners.add(postRef.child(postId), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -166,8 +168,12 @@ public class SavedBlogAdapter extends RecyclerView.Adapter<SavedBlogAdapter.Save
                 }
                 else
                 {
-                    // Only the title changes here, and the other views keep their earlier content.
+                    // The other views are emptied, so a reused row shows nothing of an earlier post.
                     holder.titleTv.setText("This post may have been deleted.");
+                    holder.blogContentTv.setText("");
+                    holder.dateTv.setText("");
+                    holder.timeTv.setText("");
+                    holder.blogImageIv.setImageResource(R.drawable.temp_bg_rainbow);
                 }
 
             }
@@ -186,6 +192,12 @@ public class SavedBlogAdapter extends RecyclerView.Adapter<SavedBlogAdapter.Save
     }
 
     @Override
+    public void onViewRecycled(@NonNull SavedBlogViewHolder holder) {
+        super.onViewRecycled(holder);
+        holder.listeners.removeAll();
+    }
+
+    @Override
     public int getItemCount() {
         return postList.size();
     }
@@ -194,6 +206,7 @@ public class SavedBlogAdapter extends RecyclerView.Adapter<SavedBlogAdapter.Save
 
         private TextView titleTv,blogContentTv,timeTv,dateTv;
         private ImageView blogImageIv,removeFromSaveIv;
+        private final ValueListeners listeners = new ValueListeners();
 
         public SavedBlogViewHolder(@NonNull View itemView) {
             super(itemView);

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvavik.project.blogitpro.Activity.ReadBlogActivity;
 import com.melvavik.project.blogitpro.Model.PostModel;
 import com.melvavik.project.blogitpro.R;
+import com.melvavik.project.blogitpro.Utils.ValueListeners;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -78,6 +79,7 @@ public class SearchBlogAdapter extends RecyclerView.Adapter<SearchBlogAdapter.Se
     public void onBindViewHolder(@NonNull SearchBlogViewHolder holder, int position) {
 
 
+        holder.listeners.removeAll();
         String postId = postList.get(position).getPostId();
 
         // Fills the row asynchronously after this method has returned.
@@ -98,9 +100,10 @@ public class SearchBlogAdapter extends RecyclerView.Adapter<SearchBlogAdapter.Se
     private void getPostInfo(SearchBlogViewHolder holder, String postId) {
 
 
-        // The listener remains attached, so it fires once with the current data and then again on
-        // each change. Every run writes into this holder and replaces the shared post fields.
-        postRef.child(postId).addValueEventListener(new ValueEventListener() {
+        // The listener remains attached until the holder is bound again or recycled, so it fires
+        // once with the current data and then again on each change. Every run writes into this
+        // holder and replaces the shared post fields.
+        holder.listeners.add(postRef.child(postId), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -170,6 +173,12 @@ public class SearchBlogAdapter extends RecyclerView.Adapter<SearchBlogAdapter.Se
     }
 
     @Override
+    public void onViewRecycled(@NonNull SearchBlogViewHolder holder) {
+        super.onViewRecycled(holder);
+        holder.listeners.removeAll();
+    }
+
+    @Override
     public int getItemCount() {
         return postList.size();
     }
@@ -178,6 +187,7 @@ public class SearchBlogAdapter extends RecyclerView.Adapter<SearchBlogAdapter.Se
 
         private TextView titleTv,blogContentTv,timeTv,dateTv;
         private ImageView blogImageIv;
+        private final ValueListeners listeners = new ValueListeners();
 
         public SearchBlogViewHolder(@NonNull View itemView) {
             super(itemView);

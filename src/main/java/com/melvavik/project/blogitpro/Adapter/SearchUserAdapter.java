@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvavik.project.blogitpro.Activity.OthersProfileActivity;
 import com.melvavik.project.blogitpro.Model.UserModel;
 import com.melvavik.project.blogitpro.R;
+import com.melvavik.project.blogitpro.Utils.ValueListeners;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -72,6 +73,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.Se
     public void onBindViewHolder(@NonNull SearchUserViewHolder holder, int position) {
 
 
+        holder.listeners.removeAll();
         String uid = userList.get(position).getUid();
 
         // The views are filled later, when the database answers.
@@ -90,10 +92,10 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.Se
 
     private void getUserDetails(SearchUserViewHolder holder, String uid) {
 
-        // Stays attached after the first call, so it fires again whenever this user's node
-        // changes. Each run rewrites this holder and the shared username, fullname and
-        // profile_image fields.
-        usersRef.child(uid).addValueEventListener(new ValueEventListener() {
+        // Stays attached after the first call, until the holder is bound again or recycled, so it
+        // fires again whenever this user's node changes. Each run rewrites this holder and the
+        // shared username, fullname and profile_image fields.
+        holder.listeners.add(usersRef.child(uid), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -141,6 +143,12 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.Se
     }
 
     @Override
+    public void onViewRecycled(@NonNull SearchUserViewHolder holder) {
+        super.onViewRecycled(holder);
+        holder.listeners.removeAll();
+    }
+
+    @Override
     public int getItemCount() {
         return userList.size();
     }
@@ -163,6 +171,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.Se
 
         private RoundedImageView profileCv;
         private TextView userNameTv,fullnameTv;
+        private final ValueListeners listeners = new ValueListeners();
 
         public SearchUserViewHolder(@NonNull View itemView) {
             super(itemView);

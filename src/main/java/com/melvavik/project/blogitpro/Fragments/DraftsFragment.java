@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvavik.project.blogitpro.Adapter.DraftAdapter;
 import com.melvavik.project.blogitpro.Model.DraftModel;
 import com.melvavik.project.blogitpro.R;
+import com.melvavik.project.blogitpro.Utils.ValueListeners;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -38,6 +39,7 @@ public class DraftsFragment extends Fragment {
     private RecyclerView draftRecyclerView;
     private DraftAdapter draftAdapter;
     private ArrayList<DraftModel> draftList;
+    private final ValueListeners listeners = new ValueListeners();
 
     public DraftsFragment() {
         // Required empty public constructor
@@ -57,6 +59,12 @@ public class DraftsFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
+    }
+
     private void init() {
         mAuth = FirebaseAuth.getInstance();
         // Needs a signed-in user; getCurrentUser() is null otherwise.
@@ -70,7 +78,7 @@ public class DraftsFragment extends Fragment {
 
     private void displayAllDrafts() {
         Query query = draftRef.orderByChild("uid").startAt(currentUserId).endAt(currentUserId + "\uf8ff");
-        query.addValueEventListener(new ValueEventListener() {
+        listeners.add(query, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Every snapshot is the full result, so the list is rebuilt from empty.

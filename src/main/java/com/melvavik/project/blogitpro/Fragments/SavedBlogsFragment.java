@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.melvavik.project.blogitpro.Adapter.SavedBlogAdapter;
 import com.melvavik.project.blogitpro.Model.PostModel;
 import com.melvavik.project.blogitpro.R;
+import com.melvavik.project.blogitpro.Utils.ValueListeners;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -45,6 +46,7 @@ View view;
     private TextView numberOfSaves;
     private LinearLayout emptyView;
     private int countSaves=0;
+    private final ValueListeners listeners = new ValueListeners();
 
     public SavedBlogsFragment() {
         // Required empty public constructor
@@ -70,6 +72,12 @@ View view;
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
+    }
+
     private void init() {
         mAuth = FirebaseAuth.getInstance();
         // Needs a signed-in user; getCurrentUser() is null otherwise.
@@ -87,12 +95,13 @@ View view;
 
     private void displayAllUsersSavedBlogs() {
         Query query = savesRef.orderByChild("UserId").startAt(currentUserId).endAt(currentUserId+"\uf8ff");
-query.addValueEventListener(new ValueEventListener() {
+listeners.add(query, new ValueEventListener() {
     @Override
     public void onDataChange(@NonNull DataSnapshot snapshot) {
         // The listener delivers the full result on every change, so the list is rebuilt from empty
-        // to avoid duplicates.
+        // to avoid duplicates, and the adapter is taken off so that no removed row stays.
         saveList.clear();
+        saveRecyclerView.setAdapter(null);
         for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
             PostModel post = dataSnapshot.getValue(PostModel.class);
 
@@ -101,7 +110,6 @@ query.addValueEventListener(new ValueEventListener() {
             saveRecyclerView.setAdapter(saveAdapter);
         }
 
-        // On an empty result the count label and the empty view keep their previous state.
         if (snapshot.exists()){
             countSaves = (int) snapshot.getChildrenCount();
 
@@ -119,6 +127,10 @@ query.addValueEventListener(new ValueEventListener() {
                 emptyView.setVisibility(View.GONE);
             }
 
+        }
+        else {
+            numberOfSaves.setText("");
+            emptyView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -19,6 +19,7 @@ import com.melvavik.project.blogitpro.Adapter.SearchUserAdapter;
 import com.melvavik.project.blogitpro.Model.PostModel;
 import com.melvavik.project.blogitpro.Model.UserModel;
 import com.melvavik.project.blogitpro.R;
+import com.melvavik.project.blogitpro.Utils.ValueListeners;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -45,6 +46,9 @@ public class SearchFragment extends Fragment {
     private ArrayList<PostModel> postList;
     private SearchBlogAdapter postAdapter;
     private SearchUserAdapter recommendedUserAdapter;
+    private final ValueListeners listeners = new ValueListeners();
+    // Counts post loads, so Blocks answers for an older load add nothing.
+    private int loads = 0;
 
     public SearchFragment() {
         // Required empty public constructor
@@ -73,10 +77,11 @@ public class SearchFragment extends Fragment {
     }
 
     private void displayAllPosts() {
-        postRef.addValueEventListener(new ValueEventListener() {
+        listeners.add(postRef, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Each Posts snapshot is complete, so the list is rebuilt from empty.
+                final int load = ++loads;
                 postList.clear();
                 for (DataSnapshot dataSnapshot : snapshot.getChildren()){
                     final PostModel postsObject = dataSnapshot.getValue(PostModel.class);
@@ -94,14 +99,18 @@ public class SearchFragment extends Fragment {
                         blockRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                if (load != loads) {
+                                    return;
+                                }
+                                // Posts answer oldest first, so each goes on top: newest first.
                                 try {
                                     if (!snapshot.child(userAndPostId).exists() && !snapshot.child(userAndPostId2).exists()) {
-                                        postList.add(postsObject);
+                                        postList.add(0, postsObject);
                                         postAdapter = new SearchBlogAdapter(getActivity(),postList);
                                         postRecyclerView.setAdapter(postAdapter);
                                     }
                                 }catch (Exception e){
-                                    postList.add(postsObject);
+                                    postList.add(0, postsObject);
                                     postAdapter = new SearchBlogAdapter(getActivity(),postList);
                                     postRecyclerView.setAdapter(postAdapter);
                                 }
@@ -126,6 +135,12 @@ public class SearchFragment extends Fragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
     }
 
     private void init() {
