@@ -11,19 +11,17 @@ import java.util.ArrayList;
  * or that now show another item.
  */
 public class ValueListeners {
-    private final ArrayList<Query> queries = new ArrayList<>();
-    private final ArrayList<ValueEventListener> listeners = new ArrayList<>();
+    private final ArrayList<Runnable> removals = new ArrayList<>();
 
     public void add(Query query, ValueEventListener listener) {
-        queries.add(query);
-        listeners.add(query.addValueEventListener(listener));
+        query.addValueEventListener(listener);
+        removals.add(() -> query.removeEventListener(listener));
     }
 
     public void removeAll() {
-        for (int i = 0; i < queries.size(); i++) {
-            queries.get(i).removeEventListener(listeners.get(i));
+        for (Runnable removal : removals) {
+            removal.run();
         }
-        queries.clear();
-        listeners.clear();
+        removals.clear();
     }
 }
