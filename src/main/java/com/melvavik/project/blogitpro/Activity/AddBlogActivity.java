@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -294,7 +295,7 @@ public class AddBlogActivity extends AppCompatActivity {
             dialogUgcTerms = builder.create();
             if (dialogUgcTerms.getWindow() != null) {
                 // A transparent window background lets the layout's own shape show.
-                dialogUgcTerms.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialogUgcTerms.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             TextView takeToOption = view.findViewById(R.id.yes_btn);
             takeToOption.setOnClickListener(v -> dialogUgcTerms.dismiss());
@@ -489,7 +490,7 @@ public class AddBlogActivity extends AppCompatActivity {
             builder.setView(view);
             dialogDelete = builder.create();
             if (dialogDelete.getWindow() != null) {
-                dialogDelete.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialogDelete.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             ImageView imageDelete = view.findViewById(R.id.image);
             TextView textTitle = view.findViewById(R.id.title);
@@ -521,7 +522,7 @@ public class AddBlogActivity extends AppCompatActivity {
             builder.setView(view);
             dialogUploadBlog = builder.create();
             if (dialogUploadBlog.getWindow() != null) {
-                dialogUploadBlog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialogUploadBlog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             ImageView imageDelete = view.findViewById(R.id.image);
             TextView textTitle = view.findViewById(R.id.title);

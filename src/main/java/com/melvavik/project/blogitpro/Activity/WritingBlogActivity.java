@@ -3,6 +3,7 @@ package com.melvavik.project.blogitpro.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -349,9 +350,9 @@ public class WritingBlogActivity extends AppCompatActivity {
 
             dialogLink = builder.create();
             if (dialogLink.getWindow() != null) {
-                // ColorDrawable(0) is fully transparent, so the layout's own background shows
-                // instead of the default dialog frame.
-                dialogLink.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // A transparent window lets the layout's own background show instead of the
+                // default dialog frame.
+                dialogLink.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
 
             // Made visible because this dialog needs both a title field and a link field.

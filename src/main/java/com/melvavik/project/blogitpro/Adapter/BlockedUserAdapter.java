@@ -1,6 +1,7 @@
 package com.melvavik.project.blogitpro.Adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,7 +101,7 @@ public class BlockedUserAdapter extends RecyclerView.Adapter<BlockedUserAdapter.
 
         dialogUnblockUser = builder.create();
         if (dialogUnblockUser.getWindow() != null) {
-            dialogUnblockUser.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialogUnblockUser.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         ImageView imageView = view.findViewById(R.id.image);

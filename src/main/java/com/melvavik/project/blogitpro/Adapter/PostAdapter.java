@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.text.Spanned;
@@ -428,9 +429,9 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
 
             dialogDeletePost = builder.create();
             if (dialogDeletePost.getWindow() != null){
-                // ColorDrawable(0) is fully transparent, so only the inflated layout's own
-                // background is drawn.
-                dialogDeletePost.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // A transparent window means only the inflated layout's own background is
+                // drawn.
+                dialogDeletePost.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             ImageView imageView = view.findViewById(R.id.image);
             TextView title = view.findViewById(R.id.title);
