@@ -297,8 +297,8 @@ public class AddBlogActivity extends AppCompatActivity {
                 // A transparent window background lets the layout's own shape show.
                 dialogUgcTerms.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
-            TextView takeToOption = view.findViewById(R.id.yes_btn);
-            takeToOption.setOnClickListener(v -> dialogUgcTerms.dismiss());
+            TextView yesBtn = view.findViewById(R.id.yes_btn);
+            yesBtn.setOnClickListener(v -> dialogUgcTerms.dismiss());
         }
         dialogUgcTerms.show();
     }
@@ -314,27 +314,21 @@ public class AddBlogActivity extends AppCompatActivity {
                     for (DataSnapshot ds: snapshot.getChildren()) {
                         //get data
 
-                        String t1 = "" + snapshot.child("tags").getValue(String.class);
-                        String t2 = "" + snapshot.child("title").getValue(String.class);
-                        String t3 = "" + snapshot.child("blogContent").getValue(String.class);
-                        String t4 = "" + snapshot.child("draftImage").getValue(String.class);
+                        String content = "" + snapshot.child("blogContent").getValue(String.class);
+                        String draftImage = "" + snapshot.child("draftImage").getValue(String.class);
 
                         //set data
 
-                        String title = t1;
-                        blogTagsEt.setText(title);
-                        title = t2;
-                        blogTitleEt.setText(title);
-                        title = t3;
-                        Spanned html = Html.fromHtml(Html.fromHtml(title).toString());
+                        blogTagsEt.setText("" + snapshot.child("tags").getValue(String.class));
+                        blogTitleEt.setText("" + snapshot.child("title").getValue(String.class));
+                        Spanned html = Html.fromHtml(Html.fromHtml(content).toString());
                         blogContentTv.setText(html);
-                        String cut = t4;
-                        Picasso.get().load(cut).placeholder(R.drawable.temp_bg_rainbow).into(blogImageIv);
+                        Picasso.get().load(draftImage).placeholder(R.drawable.temp_bg_rainbow).into(blogImageIv);
                         // The stored string also becomes the selected image, so preview and save
                         // reuse it without a new pick.
-                        selectedImageUri = Uri.parse(cut);
+                        selectedImageUri = Uri.parse(draftImage);
                         selectedImagePath = getPathFromUri(selectedImageUri);
-                        blogContent = t3;
+                        blogContent = content;
                         DRAFT_ID = readInfoOfDraft;
                     }
                 }
@@ -492,22 +486,22 @@ public class AddBlogActivity extends AppCompatActivity {
             if (dialogDelete.getWindow() != null) {
                 dialogDelete.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
-            ImageView imageDelete = view.findViewById(R.id.image);
+            ImageView imageView = view.findViewById(R.id.image);
             TextView textTitle = view.findViewById(R.id.title);
             TextView textMessage = view.findViewById(R.id.message);
-            TextView takeToOption = view.findViewById(R.id.yes_btn);
-            TextView noDeleteDraft = view.findViewById(R.id.no_btn);
+            TextView yesBtn = view.findViewById(R.id.yes_btn);
+            TextView noBtn = view.findViewById(R.id.no_btn);
 
-            imageDelete.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_delete, null));
+            imageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_delete, null));
             textTitle.setText("Delete");
             textMessage.setText("Are you sure you want to delete?");
-            takeToOption.setText("Yes");
-            noDeleteDraft.setText("No");
+            yesBtn.setText("Yes");
+            noBtn.setText("No");
 
-            takeToOption.setOnClickListener(v -> {
+            yesBtn.setOnClickListener(v -> {
                 deleteThisDraft(DRAFT_ID);
             });
-            noDeleteDraft.setOnClickListener(v -> dialogDelete.dismiss());
+            noBtn.setOnClickListener(v -> dialogDelete.dismiss());
         }
         dialogDelete.show();
     }
@@ -524,24 +518,24 @@ public class AddBlogActivity extends AppCompatActivity {
             if (dialogUploadBlog.getWindow() != null) {
                 dialogUploadBlog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
-            ImageView imageDelete = view.findViewById(R.id.image);
+            ImageView imageView = view.findViewById(R.id.image);
             TextView textTitle = view.findViewById(R.id.title);
             TextView textMessage = view.findViewById(R.id.message);
-            TextView takeToOption = view.findViewById(R.id.yes_btn);
-            TextView noDeleteDraft = view.findViewById(R.id.no_btn);
+            TextView yesBtn = view.findViewById(R.id.yes_btn);
+            TextView noBtn = view.findViewById(R.id.no_btn);
 
-            imageDelete.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.menu_icon_drafts, null));
+            imageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.menu_icon_drafts, null));
             textTitle.setText("Upload");
             textMessage.setText("Are you sure you want to upload this Blog?");
-            takeToOption.setText("Upload");
-            noDeleteDraft.setText("Save Draft");
+            yesBtn.setText("Upload");
+            noBtn.setText("Save Draft");
 
             // Saving a draft also uploads the image to storage first.
-            noDeleteDraft.setOnClickListener(v -> {
+            noBtn.setOnClickListener(v -> {
                 storeDraftImageToStorage();
                 dialogUploadBlog.dismiss();
             });
-            takeToOption.setOnClickListener(v -> {
+            yesBtn.setOnClickListener(v -> {
                 storePostImageToStorage();
                 dialogUploadBlog.dismiss();
             });
@@ -572,8 +566,8 @@ public class AddBlogActivity extends AppCompatActivity {
             saveDraftChangesProgressDialog.setCanceledOnTouchOutside(false);
             saveDraftChangesProgressDialog.show();
 
-            StorageReference filePath2 = draftImageRef.child(draftRandomName + ".jpg");
-            filePath2.putFile(selectedImageUri).addOnSuccessListener(taskSnapshot -> {
+            StorageReference filePath = draftImageRef.child(draftRandomName + ".jpg");
+            filePath.putFile(selectedImageUri).addOnSuccessListener(taskSnapshot -> {
                 Task<Uri> result = taskSnapshot.getStorage().getDownloadUrl();
                 while (!result.isComplete());
 
@@ -606,8 +600,8 @@ public class AddBlogActivity extends AppCompatActivity {
             saveDraftProgressDialog.setCanceledOnTouchOutside(false);
             saveDraftProgressDialog.show();
 
-            StorageReference filePath2 = draftImageRef.child(draftRandomName + ".jpg");
-            filePath2.putFile(selectedImageUri).addOnSuccessListener(taskSnapshot -> {
+            StorageReference filePath = draftImageRef.child(draftRandomName + ".jpg");
+            filePath.putFile(selectedImageUri).addOnSuccessListener(taskSnapshot -> {
                 Task<Uri> result = taskSnapshot.getStorage().getDownloadUrl();
                 while (!result.isComplete());
 
