@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,22 +66,20 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
         DraftModel model = draftList.get(position);
         String uid = model.getUid();
         String draftId = model.getDraftId();
-        String tempTime = model.getTime();
+        String time = model.getTime();
         String date = model.getDate();
         String image = model.getDraftImage();
         String title = model.getTitle();
         String blogContent = model.getBlogContent();
-        String tempTags = model.getTags();
 
 
         //Setting Data
-        holder.timeTv.setText(tempTime);
+        holder.timeTv.setText(time);
         holder.dateTv.setText(date);
         holder.titleTv.setText(title);
 
         //Html.fromHtml --> Convert from String to Text for displaying in blog
-        Spanned tempContentSpanned = Html.fromHtml(Html.fromHtml(blogContent).toString());
-        holder.blogContentTv.setText(tempContentSpanned);
+        holder.blogContentTv.setText(Html.fromHtml(Html.fromHtml(blogContent).toString()));
 
         // An empty image path makes Picasso.load throw, which lands in the fallback image below. A
         // null path only shows the placeholder.

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -302,8 +301,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                         postBlogContent = snapshot.child("postBlogContent").getValue(String.class);
                         // Decoded twice like the draft content: escaped markup first becomes tags,
                         // then styled text.
-                        Spanned tempContentSpanned = Html.fromHtml(Html.fromHtml(postBlogContent).toString());
-                        holder.blogContentTv.setText(tempContentSpanned);
+                        holder.blogContentTv.setText(Html.fromHtml(Html.fromHtml(postBlogContent).toString()));
                     }
                     if(snapshot.hasChild("postDate")){
                         postDate = snapshot.child("postDate").getValue(String.class);
@@ -416,15 +414,15 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
 
     private AlertDialog dialogDeletePost;
     private String deletePostId;
-    private void showDeletePostDialog(String PID) {
+    private void showDeletePostDialog(String postId) {
         // The dialog and its button handlers are created only on the first call and reused on
         // later calls, so Yes deletes the post kept from the latest call.
-        deletePostId = PID;
+        deletePostId = postId;
         if(dialogDeletePost == null){
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             View view = LayoutInflater.from(context)
                     .inflate(R.layout.layout_dialog_delete,
-                            (ViewGroup) null);
+                            null);
             builder.setView(view);
 
             dialogDeletePost = builder.create();
@@ -478,12 +476,12 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
 
         // Matches every Posts child whose postId field equals the given id, and each match is
         // removed.
-        Query fquery = FirebaseDatabase.getInstance().getReference("Posts").orderByChild("postId").equalTo(postId);
-        fquery.addListenerForSingleValueEvent(new ValueEventListener() {
+        Query query = FirebaseDatabase.getInstance().getReference("Posts").orderByChild("postId").equalTo(postId);
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                for (DataSnapshot snapshot1 : snapshot.getChildren()){
-                    snapshot1.getRef().removeValue();
+                for (DataSnapshot ds : snapshot.getChildren()){
+                    ds.getRef().removeValue();
                 }
                 Toast.makeText(context, "Blog Deleted", Toast.LENGTH_SHORT).show();
                 // The progress dialog is dismissed only after the removal loop has run.
