@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -91,7 +92,7 @@ public class CommentActivity extends AppCompatActivity {
         listeners.add(commentRef.orderByChild("pid").startAt(postId).endAt(postId + "\uf8ff"),
                 new ValueEventListener() {
             @Override
-            public void onDataChange(@androidx.annotation.NonNull DataSnapshot snapshot) {
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
                     countComments = (int) snapshot.getChildrenCount();
                     noOfCommentsTv.setText(""+countComments);
@@ -101,7 +102,7 @@ public class CommentActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(@androidx.annotation.NonNull DatabaseError error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         });
@@ -109,7 +110,7 @@ public class CommentActivity extends AppCompatActivity {
         // Stores the post author's id so new comments can record it as pUid.
         listeners.add(postRef.child(postId), new ValueEventListener() {
             @Override
-            public void onDataChange(@androidx.annotation.NonNull DataSnapshot snapshot) {
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
                     if (snapshot.hasChild("postUserId")){
                         postUserId = snapshot.child("postUserId").getValue(String.class);
@@ -118,7 +119,7 @@ public class CommentActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(@androidx.annotation.NonNull DatabaseError error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         });
@@ -142,7 +143,7 @@ public class CommentActivity extends AppCompatActivity {
         // depend on it.
         listeners.add(usersRef.child(currentUserId), new ValueEventListener() {
             @Override
-            public void onDataChange(@androidx.annotation.NonNull DataSnapshot snapshot) {
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
                     if (snapshot.hasChild("profileImage")){
                         String image = snapshot.child("profileImage").getValue(String.class);
@@ -158,7 +159,7 @@ public class CommentActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(@androidx.annotation.NonNull DatabaseError error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         });
@@ -174,7 +175,7 @@ public class CommentActivity extends AppCompatActivity {
         listeners.add(commentRef.orderByChild("pid").startAt(postId).endAt(postId + "\uf8ff"),
                 new ValueEventListener() {
             @Override
-            public void onDataChange(@androidx.annotation.NonNull DataSnapshot snapshot) {
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                 // Every change to the query result rebuilds the list from scratch, so a removed
                 // comment disappears instead of lingering.
@@ -186,18 +187,18 @@ public class CommentActivity extends AppCompatActivity {
                 for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                     CommentModel commentsObject = dataSnapshot.getValue(CommentModel.class);
 
-                    String tempId1 = commentsObject.getUid();
+                    String commentUserId = commentsObject.getUid();
 
                     // A comment is hidden when either user has blocked the other
-                    final String blockID1 = tempId1 + currentUserId;
-                    final String blockID2 = currentUserId + tempId1;
+                    final String blockID1 = commentUserId + currentUserId;
+                    final String blockID2 = currentUserId + commentUserId;
 
                     // Each comment waits for its own read of the whole Blocks node, so it reaches
                     // the list only after that callback fires, in callback order rather than query
                     // order.
                     blockRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void onDataChange(@androidx.annotation.NonNull DataSnapshot snapshot) {
+                        public void onDataChange(@NonNull DataSnapshot snapshot) {
                             if (load != loads) {
                                 return;
                             }
@@ -219,7 +220,7 @@ public class CommentActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onCancelled(@androidx.annotation.NonNull DatabaseError error) {
+                        public void onCancelled(@NonNull DatabaseError error) {
 
                         }
                     });
@@ -227,7 +228,7 @@ public class CommentActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(@androidx.annotation.NonNull DatabaseError error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         });
@@ -257,7 +258,7 @@ public class CommentActivity extends AppCompatActivity {
             final String saveCurrentDate = currentDate.format(calendar.getTime());
             usersRef.child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onDataChange(@androidx.annotation.NonNull DataSnapshot snapshot) {
+                public void onDataChange(@NonNull DataSnapshot snapshot) {
                     // Key is the current millisecond count followed by the user id, so two sends
                     // by one user in the same millisecond would share a key.
                     final String commentID = System.currentTimeMillis() + currentUserId;
@@ -292,7 +293,7 @@ public class CommentActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onCancelled(@androidx.annotation.NonNull DatabaseError error) {
+                public void onCancelled(@NonNull DatabaseError error) {
                     progressBar.setVisibility(View.GONE);
                     sendBtn.setVisibility(View.VISIBLE);
 
