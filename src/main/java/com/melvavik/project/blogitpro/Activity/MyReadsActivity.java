@@ -49,7 +49,7 @@ public class MyReadsActivity extends AppCompatActivity {
     private final Context context = this;
     private String name;
     private int countReadings = 0;
-    private String getKeyFromActivity, othersUserId;
+    private String keyToReadList, othersUserId;
 
     private FirebaseAuth mAuth;
     private String currentUserId;
@@ -63,7 +63,7 @@ public class MyReadsActivity extends AppCompatActivity {
 
         // This extra must be present, since a switch on a null String throws. A value matching no
         // case leaves the title and the list empty.
-        getKeyFromActivity = getIntent().getStringExtra("keyToReadList");
+        keyToReadList = getIntent().getStringExtra("keyToReadList");
 
         // Runs before the switch because every display method uses the views and references that
         // init() sets up.
@@ -75,7 +75,7 @@ public class MyReadsActivity extends AppCompatActivity {
         postList = new ArrayList<>();
         blocksList = new ArrayList<>();
 
-        switch (getKeyFromActivity) {
+        switch (keyToReadList) {
             case "myReadings":
                 titleText.setText("Your Readings");
                 displayAllReadings();

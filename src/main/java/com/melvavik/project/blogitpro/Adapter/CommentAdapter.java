@@ -170,7 +170,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Comments
 
     class CommentsHolder extends RecyclerView.ViewHolder{
 
-        TextView nameTv, commentTv, timetv;
+        TextView nameTv, commentTv, timeTv;
         CircleImageView profileIv;
         private final ValueListeners listeners = new ValueListeners();
 

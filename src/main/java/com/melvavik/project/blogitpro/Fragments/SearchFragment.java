@@ -90,8 +90,8 @@ public class SearchFragment extends Fragment {
                     final String postUserId = postsObject.getPostUserId();
                     // Block keys are the two uids joined together, and both orders are checked.
                     // For example, author "a" and viewer "b" give "ab" and "ba".
-                    final String userAndPostId=postUserId+currentUserId;
-                    final String userAndPostId2 = currentUserId+postUserId;
+                    final String blockID1=postUserId+currentUserId;
+                    final String blockID2 = currentUserId+postUserId;
 
                     // The viewer's own posts are never listed.
                     if (!postUserId.equals(currentUserId)){
@@ -104,7 +104,7 @@ public class SearchFragment extends Fragment {
                                 }
                                 // Posts answer oldest first, so each goes on top: newest first.
                                 try {
-                                    if (!snapshot.child(userAndPostId).exists() && !snapshot.child(userAndPostId2).exists()) {
+                                    if (!snapshot.child(blockID1).exists() && !snapshot.child(blockID2).exists()) {
                                         postList.add(0, postsObject);
                                         postAdapter = new SearchBlogAdapter(getActivity(),postList);
                                         postRecyclerView.setAdapter(postAdapter);
